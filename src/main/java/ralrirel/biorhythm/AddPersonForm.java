@@ -80,7 +80,7 @@ class AddPersonForm extends Form implements CommandListener {
       PersonList.names.addElement(nameField.getString());// add person
       // Stored as a Long object because a Vector holds objects; appended right after the name so
       // both vectors keep the same index.
-      PersonList.birthTimes.addElement(new Long(myTime));
+      PersonList.birthdays.addElement(new Long(myTime));
 
       Biorhythm.saveData(true); // save data
     }

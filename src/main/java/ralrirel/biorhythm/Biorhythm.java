@@ -2,7 +2,7 @@
  * Starts the program, keeps the single MIDlet instance for switching screens, and persists the
  * person list in the record store "crt". On first start it reads record 1 into PersonList's two
  * parallel vectors, then shows a TrialScreen and runs it on its own thread. The record holds an
- * int version followed by repeated pairs of a UTF name and a long birthday. On destroy the vectors
+ * int launch count followed by repeated pairs of a UTF name and a long birthday. On destroy the vectors
  * are written back in the same layout.
  */
 package ralrirel.biorhythm;
@@ -25,23 +25,23 @@ import javax.microedition.rms.RecordStore;
 public class Biorhythm extends MIDlet {
 
   /**
-   * Set by the constructor so that static helpers such as showScreen can reach the Display; it is
+   * Set by the constructor so that static helpers such as show can reach the Display; it is
    * null until the platform constructs the MIDlet.
    */
   static Biorhythm instance = null;
   boolean started = false;
-  static int version = 0;
+  static int launchCount = 0;
 
   public Biorhythm() {
     instance = this;
   }
 
-  static void showScreen(Displayable s) {
+  static void show(Displayable s) {
     Display.getDisplay(instance).setCurrent(s);
   }
 
   protected void destroyApp(boolean unconditional) {
-    saveRecords(true);
+    saveData(true);
     notifyDestroyed();
   }
 
@@ -62,7 +62,7 @@ public class Biorhythm extends MIDlet {
           ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
           DataInputStream dis = new DataInputStream(bais);
 
-          version = dis.readInt();
+          launchCount = dis.readInt();
 
           // Reads pairs until the record is used up; any exception, including a missing store
           // because create is false, is swallowed and leaves the lists as loaded so far.
@@ -78,12 +78,12 @@ public class Biorhythm extends MIDlet {
       }
 
       TrialScreen trialScreen = new TrialScreen();
-      showScreen(trialScreen);
+      show(trialScreen);
       new Thread(trialScreen).start();
     }
   }
 
-  static void saveRecords(boolean showScreenOnErrors) {
+  static void saveData(boolean showScreenOnErrors) {
     try {
       // Deleting first makes the new record the store's only one, so it gets ID 1, which startApp
       // reads; a failed delete, such as when no store exists yet, is ignored.
@@ -97,8 +97,8 @@ public class Biorhythm extends MIDlet {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
 
-      // Version number
-      dos.writeInt(version);
+      // Launch count
+      dos.writeInt(launchCount);
 
       // Names and birthdays
       for (int i = 0; i < PersonList.birthdays.size(); i++) {
@@ -115,7 +115,7 @@ public class Biorhythm extends MIDlet {
       rs.closeRecordStore();
     } catch (Exception exception) {
       if (showScreenOnErrors)
-        showScreen(new Alert("Error",
+        show(new Alert("Error",
             "Could not save personal data. Memory Full?", null, AlertType.ERROR));
     }
   }

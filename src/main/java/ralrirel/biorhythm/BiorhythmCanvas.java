@@ -160,11 +160,11 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
 
     /**
      * range must be 0 to 2, because it indexes every range table. entryIndex must be valid in
-     * PersonList.people, which is read as a Long birth instant.
+     * PersonList.birthdays, which is read as a Long birth instant.
      */
     BiorhythmCanvas(int entryIndex, long centerTime, String title, int range) {
         this.entryIndex = entryIndex;
-        origin = ((Long) PersonList.people.elementAt(entryIndex)).longValue();
+        origin = ((Long) PersonList.birthdays.elementAt(entryIndex)).longValue();
         this.centerTime = centerTime;
         this.title = title;
         this.range = range;

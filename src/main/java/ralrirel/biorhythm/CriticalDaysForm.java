@@ -113,6 +113,6 @@ class CriticalDaysForm extends Form implements CommandListener, Runnable {
   }
 
   public void commandAction(Command command, Displayable s) {
-    Biorhythm.showScreen(new PersonMenu(index));
+    Biorhythm.show(new PersonMenu(index));
   }
 }

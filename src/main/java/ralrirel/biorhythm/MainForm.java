@@ -36,7 +36,7 @@ public class MainForm extends Form implements CommandListener, Runnable {
 			// The count is saved before the splash appears, with no alert if saving fails.
 			Biorhythm.launchCount++;
 			Biorhythm.saveData(false);
-			Biorhythm.setScreen(new SplashCanvas());
+			Biorhythm.show(new SplashCanvas());
 		}
 		else {
 			Biorhythm.instance.destroyApp(true);
@@ -46,7 +46,7 @@ public class MainForm extends Form implements CommandListener, Runnable {
 	// Loads images in the background, then offers the launch command
 	public void run() {
 		BiorhythmChart.loadImages();
-		PersonList.loadIcons();
+		PersonList.loadImages();
 		addCommand(launchCommand);
 	}
 }

@@ -38,22 +38,22 @@ class OtherDateForm extends Form implements CommandListener {
 			// The checks run in this order: year length, day and month present, day range, month
 			// range.
 			if (yearField.getString().length()!=4) {
-				Biorhythm.setScreen(new Alert("Error","Year must be specified using 4 digits.",null,AlertType.ERROR));
+				Biorhythm.show(new Alert("Error","Year must be specified using 4 digits.",null,AlertType.ERROR));
 				return;
 			}
 			if (dayField.getString().length()==0 || monthField.getString().length()==0) {
-				Biorhythm.setScreen(new Alert("Error","Day and month must be specified.",null,AlertType.ERROR));
+				Biorhythm.show(new Alert("Error","Day and month must be specified.",null,AlertType.ERROR));
 				return;
 			}
 			int day=Integer.parseInt(dayField.getString());
 			// Allows day 31 in any month; month lengths are left to Calendar.
 			if (day<1 || day>31) {
-				Biorhythm.setScreen(new Alert("Error","Day must be beweeen 1 and 31.",null,AlertType.ERROR));
+				Biorhythm.show(new Alert("Error","Day must be beweeen 1 and 31.",null,AlertType.ERROR));
 				return;
 			}
 			int month=Integer.parseInt(monthField.getString());
 			if (month<1 || month>12) {
-				Biorhythm.setScreen(new Alert("Error","Month must be beweeen 1 and 12.",null,AlertType.ERROR));
+				Biorhythm.show(new Alert("Error","Month must be beweeen 1 and 12.",null,AlertType.ERROR));
 				return;
 			}
 			// Starts from the current time, so the chart date keeps today's time of day. Any
@@ -62,17 +62,17 @@ class OtherDateForm extends Form implements CommandListener {
 			long millis;
 			try {
 				date.set(Calendar.DAY_OF_MONTH,day);
-				date.set(Calendar.MONTH,PersonMenu.monthIndex(month));
+				date.set(Calendar.MONTH,PersonMenu.toMonthIndex(month));
 				date.set(Calendar.YEAR,Integer.parseInt(yearField.getString()));
 				millis=date.getTime().getTime();
 			}
 			catch (Exception e) {
-				Biorhythm.setScreen(new Alert("Error","This date does not exist.",null,AlertType.ERROR));
+				Biorhythm.show(new Alert("Error","This date does not exist.",null,AlertType.ERROR));
 				return;
 			}
-			Biorhythm.setScreen(new BiorhythmChart(personIndex,millis,PersonList.names.elementAt(personIndex).toString(),1));
+			Biorhythm.show(new BiorhythmChart(personIndex,millis,PersonList.names.elementAt(personIndex).toString(),1));
 		}
 		else
-			Biorhythm.setScreen(new PersonMenu(personIndex));
+			Biorhythm.show(new PersonMenu(personIndex));
 	}
 }

@@ -64,17 +64,17 @@ class PersonList extends List implements CommandListener {
     if ((command.getCommandType() == Command.EXIT) || (command == List.SELECT_COMMAND && getSelectedIndex() == (birthdays.size() + 3))) {
       Biorhythm.instance.destroyApp(true);
     } else if (command == aboutCommand || (command == List.SELECT_COMMAND && getSelectedIndex() == (birthdays.size() + 2))) {
-      Biorhythm.showScreen(new Alert(
+      Biorhythm.show(new Alert(
           "About",
           "Biorhythm v2.1 Trial Version (c) by Northwind Apps (www.northwind.example). No warranties, whatsoever, are provided. "
               + "Use at own risk. Terms of use apply (http://northwind.example/terms).", null, AlertType.INFO));
     } else if (command == List.SELECT_COMMAND && getSelectedIndex() == (birthdays.size() + 1)) {
-      Biorhythm.showScreen(new HelpForm());
+      Biorhythm.show(new HelpForm());
     } else if (command == List.SELECT_COMMAND) {
       if (getSelectedIndex() == 0) {
-        Biorhythm.showScreen(new AddPersonForm());
+        Biorhythm.show(new AddPersonForm());
       } else {
-        Biorhythm.showScreen(new PersonMenu(getSelectedIndex() - 1));
+        Biorhythm.show(new PersonMenu(getSelectedIndex() - 1));
       }
     }
   }

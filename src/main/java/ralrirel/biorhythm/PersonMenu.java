@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
 /** List for listing a person's options */
 public class PersonMenu extends List  implements CommandListener {
   /**
-   * Index into the parallel vectors PersonList.names and PersonList.birthTimes; both must hold
+   * Index into the parallel vectors PersonList.names and PersonList.birthdays; both must hold
    * this person at the same position.
    */
   int personIndex; // index of the person
@@ -30,6 +30,10 @@ public class PersonMenu extends List  implements CommandListener {
     addCommand(new Command("Back", Command.BACK, 1));
     setCommandListener(this);
   };
+  /** turn a form's month 1..12 into Calendar's 0..11 */
+  static int toMonthIndex(int month) {
+    return month-1;
+  }
   /** convert a Long into Strign format */
   static String formatDate(Long l) {
     Calendar myCal = Calendar.getInstance();
@@ -65,7 +69,7 @@ public class PersonMenu extends List  implements CommandListener {
         case 3: // show bday
         {
           Calendar myCal = Calendar.getInstance();
-          Long l = (Long)(PersonList.birthTimes.elementAt(personIndex));
+          Long l = (Long)(PersonList.birthdays.elementAt(personIndex));
           myCal.setTime(new Date(l.longValue()));
           // Adding 100 and dropping the first character pads to two digits: minute 7 gives "107",
           // then "07".
@@ -78,10 +82,10 @@ public class PersonMenu extends List  implements CommandListener {
         }
         return;
         case 4: // remove
-          // Both vectors lose the same index so the names and birth times stay aligned; execution
+          // Both vectors lose the same index so the names and birthdays stay aligned; execution
           // then falls through to the person list.
           PersonList.names.removeElementAt(personIndex);
-          PersonList.birthTimes.removeElementAt(personIndex);
+          PersonList.birthdays.removeElementAt(personIndex);
           // fall through !!!
         default: // main menu
       }

@@ -31,7 +31,7 @@ class SplashCanvas extends Canvas implements CommandListener {
 
 		(new Timer()).schedule(splashTimer=new TimerTask() {
 			public void run() {
-				Biorhythm.setScreen(new PersonList());
+				Biorhythm.show(new PersonList());
 			}
 		},3000);
 		addCommand(new Command("Cancel",Command.BACK,1));

@@ -32,7 +32,7 @@ class StartScreen extends Canvas implements CommandListener {
 
     new Timer().schedule(timerTask = new TimerTask() {
       public void run() {
-        Biorhythm.showScreen(new PersonList());
+        Biorhythm.show(new PersonList());
       }
     }, 3000);
 

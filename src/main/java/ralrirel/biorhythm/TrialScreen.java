@@ -34,13 +34,12 @@ public class TrialScreen extends Form implements CommandListener, Runnable{
   }
 
   /** 
-  *    load images and the person list, then offer the launch command
+  *    load the chart and list images, then offer the launch command
   */
   public void run() {
-    // 'Launch' is added only after the images and the person list are loaded, so it cannot be
-    // chosen earlier.
+    // 'Launch' is added only after the images are loaded, so it cannot be chosen earlier.
     BiorhythmCanvas.loadImages();
-    PersonList.load();
+    PersonList.loadImages();
     addCommand(launchCommand);
   };
 }
