@@ -16,7 +16,7 @@ public class TrialScreen extends Form implements CommandListener, Runnable{
     // Clamped at zero, so a launchCount of 12 shows "0" rather than "-2".
     append(String.valueOf(Math.max(0, 10-Biorhythm.launchCount)));
     append(" trial launches left. Get the full version at www.vendor.example. The developer appreciates your support.\n");
-    // From 11 launches on, the prompt to select 'Launch' is left out.
+    // From 11 launches on, the prompt is left out and run() offers no 'Launch', only 'Exit'.
     if (Biorhythm.launchCount>=11) return;
     append("\nPlease select 'Launch' to start.");
   }
@@ -34,12 +34,12 @@ public class TrialScreen extends Form implements CommandListener, Runnable{
   }
 
   /** 
-  *    load the chart and list images, then offer the launch command
+  *    load the chart and list images, then offer the launch command while trial launches are left
   */
   public void run() {
     // 'Launch' is added only after the images are loaded, so it cannot be chosen earlier.
     BiorhythmCanvas.loadImages();
     PersonList.loadImages();
-    addCommand(launchCommand);
+    if (Biorhythm.launchCount<11) addCommand(launchCommand);
   };
 }
