@@ -194,10 +194,17 @@ public class BiorhythmTest {
     return new DataInputStream(new ByteArrayInputStream(b));
   }
 
+  /** Midnight of the given day, in the tests' UTC time zone. */
   static long midnight(int daysFromToday) {
+    return (System.currentTimeMillis() / DAY + daysFromToday) * DAY;
+  }
+
+  /** The person's birthday as year-month(0..11)-day hour:minute:second. */
+  static String birthday(int person) {
     Calendar c = Calendar.getInstance();
-    c.setTime(new Date(System.currentTimeMillis() + daysFromToday * DAY));
-    return c.getTime().getTime() / DAY * DAY;
+    c.setTime(new Date(((Long) PersonList.birthdays.elementAt(person)).longValue()));
+    return c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE) + " "
+        + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND);
   }
 
   @Test
@@ -263,14 +270,8 @@ public class BiorhythmTest {
     assertEquals(n + 2, PersonList.names.size());
     assertEquals(n + 2, PersonList.birthdays.size());
     assertEquals("Cy", PersonList.names.elementAt(cy));
-    Calendar c = Calendar.getInstance();
-    c.setTime(new Date(((Long) PersonList.birthdays.elementAt(bob)).longValue()));
-    assertEquals("1996-1-29 23:59:0", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
-        + c.get(Calendar.DATE) + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE)
-        + ":" + c.get(Calendar.SECOND));
-    c.setTime(new Date(((Long) PersonList.birthdays.elementAt(cy)).longValue()));
-    assertEquals("2001-11-1 12:0", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
-        + c.get(Calendar.DATE) + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+    assertEquals("1996-1-29 23:59:0", birthday(bob));
+    assertEquals("2001-11-1 12:0:0", birthday(cy));
     DataInputStream in = record();
     assertEquals(Biorhythm.launchCount, in.readInt());
     for (int i = 0; i < cy; i++) {
