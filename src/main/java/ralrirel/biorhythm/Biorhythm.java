@@ -84,16 +84,10 @@ public class Biorhythm extends MIDlet {
   }
 
   static void saveData(boolean showScreenOnErrors) {
-    try {
-      // Deleting first makes the new record the store's only one, so it gets ID 1, which startApp
-      // reads; a failed delete, such as when no store exists yet, is ignored.
-      RecordStore.deleteRecordStore("crt");
-    } catch (Exception e) {
-    }
-
+    RecordStore rs = null;
     try {
       // Open the record store. Create it if necessary
-      RecordStore rs = RecordStore.openRecordStore("crt", true);
+      rs = RecordStore.openRecordStore("crt", true);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
 
@@ -109,14 +103,21 @@ public class Biorhythm extends MIDlet {
       dos.close();
 
       byte[] b = baos.toByteArray();
-      rs.addRecord(b, 0, baos.size());
-
-      // Close the record store
-      rs.closeRecordStore();
+      // Record 1, which startApp reads, is overwritten in place, so a write that fails keeps
+      // the data saved before; a new store gets it as its first record.
+      if (rs.getNumRecords() > 0)
+        rs.setRecord(1, b, 0, baos.size());
+      else
+        rs.addRecord(b, 0, baos.size());
     } catch (Exception exception) {
       if (showScreenOnErrors)
         show(new Alert("Error",
             "Could not save personal data. Memory Full?", null, AlertType.ERROR));
+    }
+    // Close the record store, also after a failed write
+    try {
+      rs.closeRecordStore();
+    } catch (Exception e) {
     }
   }
 

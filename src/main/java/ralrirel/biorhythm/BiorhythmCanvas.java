@@ -72,6 +72,8 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
     /**
      * Per-range step for Later/Earlier. In the 3-month view, 32 days moves a window starting on
      * the 1st into the next month, e.g. 1 Jan + 32 days = 2 Feb. run() then realigns it to 1 Feb.
+     * Earlier there steps back one day instead, into the previous month, as 32 days back from
+     * the 1st would land two months back.
      */
     static final long[] rangeStepMillis = new long[]{1L * 24L * 3600L * 1000L,
                                                      7L * 24L * 3600L * 1000L,
@@ -374,7 +376,7 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
                     monthNumber = month;
                 }
             }
-            calendar.setTime(new Date(startTime2 - dayMillis));
+            calendar.setTime(new Date(startTime2 + rangeMillis[range] - dayMillis));
         }
 
         // Recomputed from the aligned start, so the next step or zoom starts from the window
@@ -639,7 +641,7 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
         } else if (command == laterCommand) {
             new BiorhythmCanvas(entryIndex, centerTime + rangeStepMillis[range], title, range);
         } else if (command == earlierCommand) {
-            new BiorhythmCanvas(entryIndex, centerTime - rangeStepMillis[range], title, range);
+            new BiorhythmCanvas(entryIndex, centerTime - rangeStepMillis[range == 2 ? 0 : range], title, range);
         }
         repaint();
     }

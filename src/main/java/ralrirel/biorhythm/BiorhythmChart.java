@@ -359,7 +359,7 @@ public static void loadImages() {
 					lastMonthSeen = month;
 				}
 			}
-			calendar.setTime(new Date(firstDateMillis - oneDayMillis));
+			calendar.setTime(new Date(firstDateMillis + zoomMillis - oneDayMillis));
 		}
 		
 		long endMillis = firstDateMillis + zoomMillis;
@@ -562,7 +562,8 @@ public static void loadImages() {
 		} else if(c == laterCommand) {
 			new BiorhythmChart(entryIndex, centerMillis + stepMillis[zoomLevel], title, zoomLevel);
 		} else if(c == earlierCommand) {
-			new BiorhythmChart(entryIndex, centerMillis - stepMillis[zoomLevel], title, zoomLevel);
+			// One day back from the 1st reaches the previous month; 32 days would skip it
+			new BiorhythmChart(entryIndex, centerMillis - stepMillis[zoomLevel == 2 ? 0 : zoomLevel], title, zoomLevel);
 		}
 		
 		repaint();

@@ -92,7 +92,7 @@ public class DateEntryForm extends Form implements CommandListener
 				// The form takes month as 1..12, while Calendar wants 0..11.
 				cal.set(Calendar.MONTH,PersonMenu.toMonthIndex(month));
 				cal.set(Calendar.YEAR,year);
-				cal.set(Calendar.HOUR,0);
+				cal.set(Calendar.HOUR_OF_DAY,0);
 				cal.set(Calendar.MINUTE,0);
 				cal.set(Calendar.SECOND,0);
 				

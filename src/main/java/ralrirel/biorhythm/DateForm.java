@@ -61,7 +61,7 @@ class DateForm extends Form implements CommandListener {
         myCal.set(myCal.DAY_OF_MONTH, day);
         myCal.set(myCal.MONTH,month-1);
         myCal.set(myCal.YEAR,year);
-        myCal.set(myCal.HOUR, 0);
+        myCal.set(myCal.HOUR_OF_DAY, 0);
         myCal.set(myCal.MINUTE,0);
         myCal.set(myCal.SECOND, 0);
         myTime=myCal.getTime().getTime();

@@ -2,6 +2,7 @@ package ralrirel.biorhythm;
 
 import static org.junit.Assert.*;
 
+import java.awt.Graphics2D;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
@@ -28,6 +29,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Runs the MIDlet in MicroEmulator's headless device and drives it as a user's key presses do. */
 public class BiorhythmTest {
@@ -281,6 +284,22 @@ public class BiorhythmTest {
     assertEquals("Cy", in.readUTF());
     assertEquals(((Long) PersonList.birthdays.elementAt(cy)).longValue(), in.readLong());
     assertEquals(0, in.available());
+    // A save that the full store refuses keeps the record saved before it.
+    String longName = new String(new char[60000]).replace('\0', 'x');
+    for (int i = 0; i < 20; i++) {
+      PersonList.names.addElement(longName);
+      PersonList.birthdays.addElement(new Long(0));
+    }
+    fill((Form) select((List) current(), 0), "Ok", new String[] {"Cal", "1", "1", "1980", "", ""});
+    PersonList.names.setSize(cy + 1);
+    PersonList.birthdays.setSize(cy + 1);
+    in = record();
+    in.readInt();
+    for (int i = 0; i <= cy; i++) {
+      assertEquals(PersonList.names.elementAt(i), in.readUTF());
+      in.readLong();
+    }
+    assertEquals(0, in.available());
   }
 
   @Test
@@ -300,6 +319,23 @@ public class BiorhythmTest {
     }
     assertEquals(n, PersonList.names.size());
     assertEquals(n, PersonList.birthdays.size());
+  }
+
+  /** Draws the chart once more and returns the line of its date range. */
+  static String header(BiorhythmCanvas chart) {
+    final String[] range = new String[1];
+    J2SEMutableImage image = new J2SEMutableImage(chart.getWidth(), chart.getHeight());
+    Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+    g.setClip(0, 0, chart.getWidth(), chart.getHeight());
+    chart.offscreenGraphics = new J2SEDisplayGraphics(g, image) {
+      public void drawString(String s, int x, int y, int anchor) {
+        if (s.indexOf(" - ") > 0) {
+          range[0] = s;
+        }
+      }
+    };
+    chart.run();
+    return range[0];
   }
 
   @Test
@@ -331,8 +367,19 @@ public class BiorhythmTest {
     BiorhythmCanvas quarter = (BiorhythmCanvas) await(BiorhythmCanvas.class, back);
     assertEquals(2, quarter.range);
     assertEquals("[Back, Earlier, Later, Zoom in]", labels(quarter));
-    quarter.keyPressed(Canvas.KEY_NUM2);
-    assertEquals(1, ((BiorhythmCanvas) await(BiorhythmCanvas.class, quarter)).range);
+    // Three months run from a 1st; the header ends on their last day, and Earlier starts a month before.
+    Calendar c = Calendar.getInstance();
+    c.setTime(new Date(quarter.centerTime - 45 * DAY));
+    assertEquals(1, c.get(Calendar.DATE));
+    int quarterMonth = c.get(Calendar.MONTH);
+    String range = header(quarter);
+    assertEquals(PersonMenu.formatDate(new Long(quarter.centerTime + 44 * DAY)), range.substring(range.indexOf(" - ") + 3));
+    press(quarter, "Earlier");
+    BiorhythmCanvas earlier = (BiorhythmCanvas) await(BiorhythmCanvas.class, quarter);
+    c.setTime(new Date(earlier.centerTime - 45 * DAY));
+    assertEquals((quarterMonth + 11) % 12, c.get(Calendar.MONTH));
+    earlier.keyPressed(Canvas.KEY_NUM2);
+    assertEquals(1, ((BiorhythmCanvas) await(BiorhythmCanvas.class, earlier)).range);
     press(current(), "Back");
     assertEquals("Eve", await(PersonMenu.class, null).getTitle());
   }
