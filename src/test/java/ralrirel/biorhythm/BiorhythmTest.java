@@ -197,6 +197,17 @@ public class BiorhythmTest {
     return new DataInputStream(new ByteArrayInputStream(b));
   }
 
+  /** Checks that the saved record holds the launch count and these persons, and nothing more. */
+  static void assertSaved(int launchCount, Vector names, Vector birthdays) throws Exception {
+    DataInputStream in = record();
+    assertEquals(launchCount, in.readInt());
+    for (int i = 0; i < names.size(); i++) {
+      assertEquals(names.elementAt(i), in.readUTF());
+      assertEquals(((Long) birthdays.elementAt(i)).longValue(), in.readLong());
+    }
+    assertEquals(0, in.available());
+  }
+
   /** Midnight of the given day, in the tests' UTC time zone. */
   static long midnight(int daysFromToday) {
     return (System.currentTimeMillis() / DAY + daysFromToday) * DAY;
@@ -275,15 +286,7 @@ public class BiorhythmTest {
     assertEquals("Cy", PersonList.names.elementAt(cy));
     assertEquals("1996-1-29 23:59:0", birthday(bob));
     assertEquals("2001-11-1 12:0:0", birthday(cy));
-    DataInputStream in = record();
-    assertEquals(Biorhythm.launchCount, in.readInt());
-    for (int i = 0; i < cy; i++) {
-      in.readUTF();
-      in.readLong();
-    }
-    assertEquals("Cy", in.readUTF());
-    assertEquals(((Long) PersonList.birthdays.elementAt(cy)).longValue(), in.readLong());
-    assertEquals(0, in.available());
+    assertSaved(Biorhythm.launchCount, PersonList.names, PersonList.birthdays);
     // A save that the full store refuses keeps the record saved before it.
     String longName = new String(new char[60000]).replace('\0', 'x');
     for (int i = 0; i < 20; i++) {
@@ -293,13 +296,7 @@ public class BiorhythmTest {
     fill((Form) select((List) current(), 0), "Ok", new String[] {"Cal", "1", "1", "1980", "", ""});
     PersonList.names.setSize(cy + 1);
     PersonList.birthdays.setSize(cy + 1);
-    in = record();
-    in.readInt();
-    for (int i = 0; i <= cy; i++) {
-      assertEquals(PersonList.names.elementAt(i), in.readUTF());
-      in.readLong();
-    }
-    assertEquals(0, in.available());
+    assertSaved(Biorhythm.launchCount, PersonList.names, PersonList.birthdays);
   }
 
   @Test
@@ -467,7 +464,7 @@ public class BiorhythmTest {
 
   @Test
   public void exitKeepsPersonsAndCountForTheNextStart() throws Exception {
-    int kim = addPerson(new String[] {"Kim", "6", "30", "1969", "", ""});
+    addPerson(new String[] {"Kim", "6", "30", "1969", "", ""});
     Vector names = (Vector) PersonList.names.clone();
     Vector birthdays = (Vector) PersonList.birthdays.clone();
     int count = Biorhythm.launchCount;
@@ -479,12 +476,6 @@ public class BiorhythmTest {
     assertEquals(names, PersonList.names);
     assertEquals(birthdays, PersonList.birthdays);
     assertEquals(count, Biorhythm.launchCount);
-    DataInputStream in = record();
-    assertEquals(count, in.readInt());
-    for (int i = 0; i <= kim; i++) {
-      assertEquals(names.elementAt(i), in.readUTF());
-      assertEquals(((Long) birthdays.elementAt(i)).longValue(), in.readLong());
-    }
-    assertEquals(0, in.available());
+    assertSaved(count, names, birthdays);
   }
 }
