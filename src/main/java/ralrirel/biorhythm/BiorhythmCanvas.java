@@ -213,34 +213,34 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
             g.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (pendingCommand != null) {
-            int ha_i = 0;
+            int area;
             g.setColor(0xff0000);
             int w;
             int h;
             if (pendingCommand == laterCommand) {
-                ha_i = 1;
+                area = 1;
                 w = arrowIcon.getWidth()/2;
                 h = arrowIcon.getHeight();
             } else if (pendingCommand == earlierCommand) {
-                ha_i = 0;
+                area = 0;
                 w = arrowIcon.getWidth()/2;
                 h = arrowIcon.getHeight();
             } else if (pendingCommand == zoomInCommand) {
-                ha_i = 2;
+                area = 2;
                 w = 9;
                 h = 4;
             } else {
-                ha_i = 3;
+                area = 3;
                 w = 9;
                 h = 4;
             }
-            g.drawRect(hitAreas[ha_i][0], hitAreas[ha_i][1], w, h);
+            g.drawRect(hitAreas[area][0], hitAreas[area][1], w, h);
             g.drawImage(hourglassIcon, getWidth() - 1, 1, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
     public void run() {
-        // Example for range 0 with centerTime at 10.3 days: start is 6.8 days. startTime2 then
+        // Example for range 0 with centerTime at 10.3 days: start is 6.8 days. windowStart then
         // rounds this to the nearest whole-day multiple of epoch millis (7 days) and adds one
         // second.
         long startTime = centerTime - rangeMillis[range]/2;
@@ -287,28 +287,28 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
         String year = "";
         int dayWidth = 0;
         long dayMillis = 24L * 3600L * 1000L;
-        long startTime2 = startTime + dayMillis / 2;
-        startTime2 -= startTime2 % dayMillis;
-        startTime2 += 1000L;
+        long windowStart = startTime + dayMillis / 2;
+        windowStart -= windowStart % dayMillis;
+        windowStart += 1000L;
         if (range == 1) {
-            calendar.setTime(new Date(startTime2));
+            calendar.setTime(new Date(windowStart));
             // DAY_OF_WEEK is 1 for Sunday, so this moves the month view back to the preceding
             // Sunday. The 7-day step then keeps every month window starting on a Sunday.
-            startTime2 -= dayMillis * (calendar.get(Calendar.DAY_OF_WEEK) - 1);
-            calendar.setTime(new Date(startTime2));
+            windowStart -= dayMillis * (calendar.get(Calendar.DAY_OF_WEEK) - 1);
+            calendar.setTime(new Date(windowStart));
             date = calendar.get(Calendar.DATE);
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             monthNum = calendar.get(Calendar.MONTH);
             year = twoDigitYear(calendar.get(Calendar.YEAR));
             int width = getWidth() / 31 + 1;
             for (int d = 0; d < 31; d++) {
-                calendar.setTime(new Date(startTime2 + d * dayMillis));
+                calendar.setTime(new Date(windowStart + d * dayMillis));
                 if (day == Calendar.SUNDAY) {
                     offscreenGraphics.setColor(0xb8c6f1);
                     offscreenGraphics.fillRect((d) * getWidth() / 31, 0, width, height);
                     offscreenGraphics.setColor(0);
-                    int index = calendar.get(Calendar.DATE);
-                    offscreenGraphics.drawString(String.valueOf(index), (d) * getWidth() / 31,
+                    int dayOfMonth = calendar.get(Calendar.DATE);
+                    offscreenGraphics.drawString(String.valueOf(dayOfMonth), (d) * getWidth() / 31,
                                   height, Graphics.LEFT | Graphics.TOP);
                 }
                 offscreenGraphics.setColor(0x888888);
@@ -321,15 +321,15 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
         } else if (range == 0) {
             dayWidth = getWidth() / 7;
             int dayMiddle = dayWidth / 2;
-            calendar.setTime(new Date(startTime2));
+            calendar.setTime(new Date(windowStart));
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             monthNum = calendar.get(Calendar.MONTH);
             date = calendar.get(Calendar.DATE);
             year = twoDigitYear(calendar.get(Calendar.YEAR));
             int width = getWidth() / 7 + 1;
             for (int d = 0; d < 7; d++) {
-                calendar.setTime(new Date(startTime2 + d * dayMillis));
-                int index = calendar.get(Calendar.DATE);
+                calendar.setTime(new Date(windowStart + d * dayMillis));
+                int dayOfMonth = calendar.get(Calendar.DATE);
                 if (day == Calendar.SUNDAY) {
                     offscreenGraphics.setColor(0xb8c6f1);
                     offscreenGraphics.fillRect((d) * getWidth() / 7, 0, width, height);
@@ -337,7 +337,7 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
                 offscreenGraphics.setColor(0);
                 offscreenGraphics.drawLine((d) * getWidth() / 7, 0, (d) * getWidth() / 7,
                               height - 1);
-                offscreenGraphics.drawString(String.valueOf(index), (d) * getWidth() / 7 + dayMiddle,
+                offscreenGraphics.drawString(String.valueOf(dayOfMonth), (d) * getWidth() / 7 + dayMiddle,
                               height, Graphics.HCENTER | Graphics.TOP);
                 day += 1;
                 if (day == 8) {
@@ -347,41 +347,41 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
         } else {
             int width = getWidth() * 30 / 90;
             int monthMiddle = width / 2;
-            calendar.setTime(new Date(startTime2));
+            calendar.setTime(new Date(windowStart));
             int month = calendar.get(Calendar.MONTH);
             // Walks back one day at a time until the month changes, then forward one day. This
             // lands on the 1st of the month.
             while (calendar.get(Calendar.MONTH) == month) {
-                startTime2 -= dayMillis;
-                calendar.setTime(new Date(startTime2));
+                windowStart -= dayMillis;
+                calendar.setTime(new Date(windowStart));
             }
-            startTime2 += dayMillis;
-            calendar.setTime(new Date(startTime2));
+            windowStart += dayMillis;
+            calendar.setTime(new Date(windowStart));
             date = calendar.get(Calendar.DATE);
             monthNum = calendar.get(Calendar.MONTH);
             year = twoDigitYear(calendar.get(Calendar.YEAR));
-            int width2 = getWidth() / 3 + 1;
-            int monthX = 0, monthNumber = -1;
+            int stripeWidth = getWidth() / 3 + 1;
+            int lastMonth = -1;
             for (int d = 0; d < 90; d++) {
-                calendar.setTime(new Date(startTime2 + d * dayMillis));
+                calendar.setTime(new Date(windowStart + d * dayMillis));
                 month = calendar.get(Calendar.MONTH);
-                if (month != monthNumber) {
+                if (month != lastMonth) {
                     // Months alternate background by parity. Each stripe is a third of the width
                     // plus one and is overdrawn by the next month's stripe.
                     offscreenGraphics.setColor(month % 2 == 0 ? 0xffffff : 0xb4c4ff);
-                    offscreenGraphics.fillRect((d) * getWidth() / 90, 0, width2, height);
+                    offscreenGraphics.fillRect((d) * getWidth() / 90, 0, stripeWidth, height);
                     offscreenGraphics.setColor(0);
                     offscreenGraphics.drawString(monthNames[month], (d) * getWidth() / 90
                                   + monthMiddle, height, Graphics.HCENTER | Graphics.TOP);
-                    monthNumber = month;
+                    lastMonth = month;
                 }
             }
-            calendar.setTime(new Date(startTime2 + rangeMillis[range] - dayMillis));
+            calendar.setTime(new Date(windowStart + rangeMillis[range] - dayMillis));
         }
 
         // Recomputed from the aligned start, so the next step or zoom starts from the window
         // actually drawn.
-        centerTime = startTime2 + rangeMillis[range]/2;
+        centerTime = windowStart + rangeMillis[range]/2;
 
         offscreenGraphics.setColor(0x627ccf);
         StringBuffer buf = new StringBuffer();
@@ -404,7 +404,6 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
         offscreenGraphics.drawLine(0, 0, getWidth(), 0);
         offscreenGraphics.drawLine(0, height, getWidth(), height);
 
-        long ox = 0;
         long lastTime = 0;
         int[] currentY = new int[3];
         int[] lastY = new int[3];
@@ -416,7 +415,7 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
         for (int x = -1; x < getWidth(); x++) {
             // The long arithmetic keeps millis per pixel exact. For example, a week at 240 px is
             // 2,520,000 ms per column.
-            long time = startTime2 + (x * rangeMillis[range] / getWidth());
+            long time = windowStart + (x * rangeMillis[range] / getWidth());
 
 
             for (int c = 0; c < 3; c++) {
@@ -431,17 +430,17 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
                 currentY[c] = y;
 
                 if (x > -1) {
-                    offscreenGraphics.drawLine((int) ((time - startTime2) * getWidth() /
+                    offscreenGraphics.drawLine((int) ((time - windowStart) * getWidth() /
                                             rangeMillis[range]), y * height / 512,
-                                  (int) ((lastTime - startTime2) * getWidth() /
+                                  (int) ((lastTime - windowStart) * getWidth() /
                                          rangeMillis[range]), lastY[c] * height / 512);
                 }
             }
             if (x > -1) {
                 offscreenGraphics.setColor(curveColors[3]);
-                offscreenGraphics.drawLine((int) ((time - startTime2) * getWidth() /
+                offscreenGraphics.drawLine((int) ((time - windowStart) * getWidth() /
                                            rangeMillis[range]), (currentY[0] + currentY[1] + currentY[2])
-                                           * height / 512 / 3, (int) ((lastTime - startTime2) *
+                                           * height / 512 / 3, (int) ((lastTime - windowStart) *
                                            getWidth() / rangeMillis[range]), (lastY[0] + lastY[1] +
                                            lastY[2]) * height / 512 / 3);
             }
@@ -481,44 +480,43 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
 
         offscreenGraphics.setFont(smallFont);
 
-        smallFont.stringWidth(" ");
         int xpos;
 
         {
-            int yp[] = new int[]{0,0,0,0};
+            int iconYSums[] = new int[]{0,0,0,0};
             for (int y = 0; y < 4; y++) {
-                int mid1 = 0;
-                int mid2 = 0;
+                int leftY = 0;
+                int rightY = 0;
 
                 if (y < 3) {
                     int index;
                     // Each curve's icon sits at its y at the window's start (left edge) and end
                     // (right edge).
-                    index = (int)((startTime2 - origin) % cyclePeriods[y] * 512L / cyclePeriods[y]);
+                    index = (int)((windowStart - origin) % cyclePeriods[y] * 512L / cyclePeriods[y]);
                     if (index < 0)
                         index += 512;
-                    mid1 = (int) ((long) curveTable[index]) * height / 512;
-                    mid1 -= 5;
+                    leftY = curveTable[index] * height / 512;
+                    leftY -= 5;
 
-                    index = (int)((startTime2 - origin + rangeMillis[range]) % cyclePeriods[y] * 512L / cyclePeriods[y]);
+                    index = (int)((windowStart - origin + rangeMillis[range]) % cyclePeriods[y] * 512L / cyclePeriods[y]);
                     if (index < 0)
                         index += 512;
-                    mid2 = (int) ((long) curveTable[index]) * height / 512;
-                    mid2 -= 5;
+                    rightY = curveTable[index] * height / 512;
+                    rightY -= 5;
                 } else {
                     // The average icon uses the mean of the three curves' icon positions summed in
-                    // yp.
-                    mid1 = yp[0]/3;
-                    mid2 = yp[1]/3;
+                    // iconYSums.
+                    leftY = iconYSums[0]/3;
+                    rightY = iconYSums[1]/3;
                 }
 
-                offscreenGraphics.drawImage(summaryIcons[y], 1, mid1,
+                offscreenGraphics.drawImage(summaryIcons[y], 1, leftY,
                               Graphics.TOP | Graphics.LEFT);
-                offscreenGraphics.drawImage(summaryIcons[y], getWidth() - 10, mid2,
+                offscreenGraphics.drawImage(summaryIcons[y], getWidth() - 10, rightY,
                               Graphics.TOP | Graphics.LEFT);
 
-                yp[0]+=mid1;
-                yp[1]+=mid2;
+                iconYSums[0]+=leftY;
+                iconYSums[1]+=rightY;
             }
         }
 
@@ -546,63 +544,60 @@ class BiorhythmCanvas extends Canvas implements CommandListener, Runnable {
             }
         }
 
-        calendar.setTime(new Date(startTime2));
-        Calendar monthStart = Calendar.getInstance();
+        calendar.setTime(new Date(windowStart));
+        Calendar checkedDay = Calendar.getInstance();
 
         // Starting from epoch 0 and copying only day, month and year gives the start date at a
         // fixed time of day.
-        monthStart.setTime(new Date(0L));
-        monthStart.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
-        monthStart.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-        monthStart.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+        checkedDay.setTime(new Date(0L));
+        checkedDay.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
+        checkedDay.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        checkedDay.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 
         // Starts one day early so the first day in the window has a previous sign to compare
         // against.
-        monthStart.setTime(new Date(monthStart.getTime().getTime()
+        checkedDay.setTime(new Date(checkedDay.getTime().getTime()
                                     - dayMillis));
-        int[] lastState2 = new int[3];
+        int[] lastSigns = new int[3];
         for (int y = 0; y < 3; y++) {
-            int index = (int)((monthStart.getTime().getTime() - origin) % cyclePeriods[y] * 512L / cyclePeriods[y]);
+            int index = (int)((checkedDay.getTime().getTime() - origin) % cyclePeriods[y] * 512L / cyclePeriods[y]);
             if (index < 0)
                 index += 512;
-            int state = curveTable[index];
-            lastState2[y] = (state > 256 ? 1 : -1);
+            lastSigns[y] = curveTable[index] > 256 ? 1 : -1;
         }
         int dayMiddle = 0;
         if (range == 0)
             dayMiddle = dayWidth / 2;
         // mark days on which two or more curves cross the middle line
-        while (monthStart.getTime().getTime() < startTime2 + rangeMillis[range]) {
+        while (checkedDay.getTime().getTime() < windowStart + rangeMillis[range]) {
             int count = 0;
-            int[] state2 = new int[3];
+            int[] signs = new int[3];
             for (int y = 0; y < 3; y++) {
-                int index = (int)((monthStart.getTime().getTime() - origin) % cyclePeriods[y] * 512L / cyclePeriods[y]);
+                int index = (int)((checkedDay.getTime().getTime() - origin) % cyclePeriods[y] * 512L / cyclePeriods[y]);
                 if (index < 0)
                     index += 512;
-                int state = curveTable[index];
-                state2[y] = (state > 256 ? 1 : -1);
+                signs[y] = curveTable[index] > 256 ? 1 : -1;
                 // A product below 1 means this curve's side of 256 changed since the previous day.
                 // A value of exactly 256 counts as the lower side.
-                int test = state2[y]*lastState2[y];
-                if (test < 1) {
+                if (signs[y] * lastSigns[y] < 1) {
                     count++;
                 }
             }
-            lastState2 = state2;
+            lastSigns = signs;
             // Only days where two or three curves change side get an icon: levelIcons[1] or
             // levelIcons[2]. The icon is placed at the previous day's column, shifted to the
             // column middle in the week view.
             if (count > 1)
-                offscreenGraphics.drawImage(levelIcons[count - 1], (int) ((monthStart.getTime()
+                offscreenGraphics.drawImage(levelIcons[count - 1], (int) ((checkedDay.getTime()
                                                                            .getTime()
-                                                                           - startTime2
+                                                                           - windowStart
                                                                            - dayMillis)
                                                                            * getWidth()
                                                                            / rangeMillis[range]
                                                                            + dayMiddle - 5),
                               height / 2 - 5, Graphics.TOP | Graphics.LEFT);
 
-            monthStart.setTime(new Date(monthStart.getTime().getTime() + dayMillis));
+            checkedDay.setTime(new Date(checkedDay.getTime().getTime() + dayMillis));
         }
         // The clip shows an 8 px slice of arrowIcon. The right arrow is drawn at width - 16, so
         // the image's second 8 px fall into the right clip.
