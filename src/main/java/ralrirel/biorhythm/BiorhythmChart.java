@@ -17,68 +17,31 @@ public class BiorhythmChart extends Canvas implements CommandListener, Runnable 
 	public int zoomLevel = 1;
 	
 public static final short[] waveTable = {
-	(short) 256, (short) 253, (short) 250, (short) 247, (short) 243, (short) 240, (short) 237, (short) 234, (short) 
-	231, (short) 228, (short) 225, (short) 222, (short) 218, (short) 215, (short) 212, (short) 209, (short) 206, (
-		short) 203, (short) 200, (short) 197, (short) 194, (short) 191, (short) 188, (short) 185, (short) 182, (short)
-			 179, (short) 176, (short) 173, (short) 170, (short) 167, (short) 164, (short) 161, (short) 158, (short) 
-			 155, (short) 152, (short) 149, (short) 147, (short) 144, (short) 141, (short) 138, (short) 135, (short) 133,
-			  (short) 130, (short) 127, (short) 124, (short) 122, (short) 119, (short) 116, (short) 114, (short) 111, 
-			  (short) 109, (short) 106, (short) 104, (short) 101, (short) 99, (short) 96, (short) 94, (short) 91, (short)
-			   89, (short) 86, (short) 84, (short) 82, (short) 79, (short) 77, (short) 75, (short) 73, (short) 71, (
-			   short) 68, (short) 66, (short) 64, (short) 62, (short) 60, (short) 58, (short) 56, (short) 54, (short) 52
-			   , (short) 50, (short) 49, (short) 47, (short) 45, (short) 43, (short) 41, (short) 40, (short) 38, (short)
-			    36, (short) 35, (short) 33, (short) 32, (short) 30, (short) 29, (short) 27, (short) 26, (short) 25, (
-			    short) 23, (short) 22, (short) 21, (short) 19, (short) 18, (short) 17, (short) 16, (short) 15, (short) 
-			    14, (short) 13, (short) 12, (short) 11, (short) 10, (short) 9, (short) 8, (short) 8, (short) 7, (short) 
-			    6, (short) 6, (short) 5, (short) 4, (short) 4, (short) 3, (short) 3, (short) 2, (short) 2, (short) 2, (
-			    short) 1, (short) 1, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short
-			    ) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1, (short) 1, (short) 1, (short) 2, (short) 2, (
-			    short) 2, (short) 3, (short) 3, (short) 4, (short) 4, (short) 5, (short) 6, (short) 6, (short) 7, (short)
-			     8, (short) 8, (short) 9, (short) 10, (short) 11, (short) 12, (short) 13, (short) 14, (short) 15, (short
-			    ) 16, (short) 17, (short) 18, (short) 19, (short) 21, (short) 22, (short) 23, (short) 25, (short) 26, (
-			    short) 27, (short) 29, (short) 30, (short) 32, (short) 33, (short) 35, (short) 36, (short) 38, (short) 40
-			    , (short) 41, (short) 43, (short) 45, (short) 47, (short) 49, (short) 50, (short) 52, (short) 54, (short)
-			     56, (short) 58, (short) 60, (short) 62, (short) 64, (short) 66, (short) 68, (short) 71, (short) 73, (
-			    short) 75, (short) 77, (short) 79, (short) 82, (short) 84, (short) 86, (short) 89, (short) 91, (short) 94
-			    , (short) 96, (short) 99, (short) 101, (short) 104, (short) 106, (short) 109, (short) 111, (short) 114, (
-			    short) 116, (short) 119, (short) 122, (short) 124, (short) 127, (short) 130, (short) 133, (short) 135, (
-			    short) 138, (short) 141, (short) 144, (short) 147, (short) 149, (short) 152, (short) 155, (short) 158, (
-			    short) 161, (short) 164, (short) 167, (short) 170, (short) 173, (short) 176, (short) 179, (short) 182, (
-			    short) 185, (short) 188, (short) 191, (short) 194, (short) 197, (short) 200, (short) 203, (short) 206, (
-			    short) 209, (short) 212, (short) 215, (short) 218, (short) 222, (short) 225, (short) 228, (short) 231, (
-			    short) 234, (short) 237, (short) 240, (short) 243, (short) 247, (short) 250, (short) 253, (short) 256, (
-			    short) 259, (short) 262, (short) 265, (short) 269, (short) 272, (short) 275, (short) 278, (short) 281, (
-			    short) 284, (short) 287, (short) 290, (short) 294, (short) 297, (short) 300, (short) 303, (short) 306, (
-			    short) 309, (short) 312, (short) 315, (short) 318, (short) 321, (short) 324, (short) 327, (short) 330, (
-			    short) 333, (short) 336, (short) 339, (short) 342, (short) 345, (short) 348, (short) 351, (short) 354, (
-			    short) 357, (short) 360, (short) 363, (short) 365, (short) 368, (short) 371, (short) 374, (short) 377, (
-			    short) 379, (short) 382, (short) 385, (short) 388, (short) 390, (short) 393, (short) 396, (short) 398, (
-			    short) 401, (short) 403, (short) 406, (short) 408, (short) 411, (short) 413, (short) 416, (short) 418, (
-			    short) 421, (short) 423, (short) 426, (short) 428, (short) 430, (short) 433, (short) 435, (short) 437, (
-			    short) 439, (short) 441, (short) 444, (short) 446, (short) 448, (short) 450, (short) 452, (short) 454, (
-			    short) 456, (short) 458, (short) 460, (short) 462, (short) 463, (short) 465, (short) 467, (short) 469, (
-			    short) 471, (short) 472, (short) 474, (short) 476, (short) 477, (short) 479, (short) 480, (short) 482, (
-			    short) 483, (short) 485, (short) 486, (short) 487, (short) 489, (short) 490, (short) 491, (short) 493, (
-			    short) 494, (short) 495, (short) 496, (short) 497, (short) 498, (short) 499, (short) 500, (short) 501, (
-			    short) 502, (short) 503, (short) 504, (short) 504, (short) 505, (short) 506, (short) 506, (short) 507, (
-			    short) 508, (short) 508, (short) 509, (short) 509, (short) 510, (short) 510, (short) 510, (short) 511, (
-			    short) 511, (short) 511, (short) 512, (short) 512, (short) 512, (short) 512, (short) 512, (short) 512, (
-			    short) 512, (short) 512, (short) 512, (short) 512, (short) 512, (short) 511, (short) 511, (short) 511, (
-			    short) 510, (short) 510, (short) 510, (short) 509, (short) 509, (short) 508, (short) 508, (short) 507, (
-			    short) 506, (short) 506, (short) 505, (short) 504, (short) 504, (short) 503, (short) 502, (short) 501, (
-			    short) 500, (short) 499, (short) 498, (short) 497, (short) 496, (short) 495, (short) 494, (short) 493, (
-			    short) 491, (short) 490, (short) 489, (short) 487, (short) 486, (short) 485, (short) 483, (short) 482, (
-			    short) 480, (short) 479, (short) 477, (short) 476, (short) 474, (short) 472, (short) 471, (short) 469, (
-			    short) 467, (short) 465, (short) 463, (short) 462, (short) 460, (short) 458, (short) 456, (short) 454, (
-			    short) 452, (short) 450, (short) 448, (short) 446, (short) 444, (short) 441, (short) 439, (short) 437, (
-			    short) 435, (short) 433, (short) 430, (short) 428, (short) 426, (short) 423, (short) 421, (short) 418, (
-			    short) 416, (short) 413, (short) 411, (short) 408, (short) 406, (short) 403, (short) 401, (short) 398, (
-			    short) 396, (short) 393, (short) 390, (short) 388, (short) 385, (short) 382, (short) 379, (short) 377, (
-			    short) 374, (short) 371, (short) 368, (short) 365, (short) 363, (short) 360, (short) 357, (short) 354, (
-			    short) 351, (short) 348, (short) 345, (short) 342, (short) 339, (short) 336, (short) 333, (short) 330, (
-			    short) 327, (short) 324, (short) 321, (short) 318, (short) 315, (short) 312, (short) 309, (short) 306, (
-			    short) 303, (short) 300, (short) 297, (short) 294, (short) 290, (short) 287, (short) 284, (short) 281, (
-			    short) 278, (short) 275, (short) 272, (short) 269, (short) 265, (short) 262, (short) 259};
+	256, 253, 250, 247, 243, 240, 237, 234, 231, 228, 225, 222, 218, 215, 212, 209, 206, 203, 200,
+	197, 194, 191, 188, 185, 182, 179, 176, 173, 170, 167, 164, 161, 158, 155, 152, 149, 147, 144,
+	141, 138, 135, 133, 130, 127, 124, 122, 119, 116, 114, 111, 109, 106, 104, 101, 99, 96, 94, 91,
+	89, 86, 84, 82, 79, 77, 75, 73, 71, 68, 66, 64, 62, 60, 58, 56, 54, 52, 50, 49, 47, 45, 43, 41,
+	40, 38, 36, 35, 33, 32, 30, 29, 27, 26, 25, 23, 22, 21, 19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 9,
+	8, 8, 7, 6, 6, 5, 4, 4, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2,
+	3, 3, 4, 4, 5, 6, 6, 7, 8, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 25, 26, 27,
+	29, 30, 32, 33, 35, 36, 38, 40, 41, 43, 45, 47, 49, 50, 52, 54, 56, 58, 60, 62, 64, 66, 68, 71,
+	73, 75, 77, 79, 82, 84, 86, 89, 91, 94, 96, 99, 101, 104, 106, 109, 111, 114, 116, 119, 122, 124,
+	127, 130, 133, 135, 138, 141, 144, 147, 149, 152, 155, 158, 161, 164, 167, 170, 173, 176, 179,
+	182, 185, 188, 191, 194, 197, 200, 203, 206, 209, 212, 215, 218, 222, 225, 228, 231, 234, 237,
+	240, 243, 247, 250, 253, 256, 259, 262, 265, 269, 272, 275, 278, 281, 284, 287, 290, 294, 297,
+	300, 303, 306, 309, 312, 315, 318, 321, 324, 327, 330, 333, 336, 339, 342, 345, 348, 351, 354,
+	357, 360, 363, 365, 368, 371, 374, 377, 379, 382, 385, 388, 390, 393, 396, 398, 401, 403, 406,
+	408, 411, 413, 416, 418, 421, 423, 426, 428, 430, 433, 435, 437, 439, 441, 444, 446, 448, 450,
+	452, 454, 456, 458, 460, 462, 463, 465, 467, 469, 471, 472, 474, 476, 477, 479, 480, 482, 483,
+	485, 486, 487, 489, 490, 491, 493, 494, 495, 496, 497, 498, 499, 500, 501, 502, 503, 504, 504,
+	505, 506, 506, 507, 508, 508, 509, 509, 510, 510, 510, 511, 511, 511, 512, 512, 512, 512, 512,
+	512, 512, 512, 512, 512, 512, 511, 511, 511, 510, 510, 510, 509, 509, 508, 508, 507, 506, 506,
+	505, 504, 504, 503, 502, 501, 500, 499, 498, 497, 496, 495, 494, 493, 491, 490, 489, 487, 486,
+	485, 483, 482, 480, 479, 477, 476, 474, 472, 471, 469, 467, 465, 463, 462, 460, 458, 456, 454,
+	452, 450, 448, 446, 444, 441, 439, 437, 435, 433, 430, 428, 426, 423, 421, 418, 416, 413, 411,
+	408, 406, 403, 401, 398, 396, 393, 390, 388, 385, 382, 379, 377, 374, 371, 368, 365, 363, 360,
+	357, 354, 351, 348, 345, 342, 339, 336, 333, 330, 327, 324, 321, 318, 315, 312, 309, 306, 303,
+	300, 297, 294, 290, 287, 284, 281, 278, 275, 272, 269, 265, 262, 259};
 
 public static final String monthNames[] = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 public static final String dayNames[] = {"", "Su", "Mo", "Tu", "We", "Th", "Fr", "Sa"};
@@ -211,42 +174,41 @@ public static void loadImages() {
 	public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	
 	public boolean chartReady = false;
-	public int headerHeight = Math.max(10, smallFont.getHeight());
+	public int labelGap = Math.max(10, smallFont.getHeight());
 	
 	public final String curveNames[] = {"Body", "Soul", "Mind", "Avg"};
 	public Command pendingCommand = null;
 	
 	public void run() {
 		long zoomMillis = zoomSpanMillis[zoomLevel];
-		long myCenterMillis = centerMillis;
-		long startMillis = myCenterMillis - zoomMillis/2;
+		long startMillis = centerMillis - zoomMillis/2;
 		
 		int i, j, k;
 		bufferGraphics.setColor(0xFFFFFF);
 		bufferGraphics.fillRect(0,0, getWidth(), getHeight());
 		int boldHeight = boldFont.getHeight();
 		int zoomButtonsHeight = Math.max(magnifierIcon.getHeight(), smallFont.getHeight()) + 1;
-		int chartHeight = getHeight() - boldHeight - zoomButtonsHeight - 2*smallFont.getHeight() - headerHeight;
+		int chartHeight = getHeight() - boldHeight - zoomButtonsHeight - 2*smallFont.getHeight() - labelGap;
 		
 		bufferGraphics.setColor(0x627CCF);
 		bufferGraphics.setFont(boldFont);
 		bufferGraphics.drawString(title, 1, 0, Graphics.TOP | Graphics.LEFT);
 		
 		// Draw the zoom box with the magnifier icon
-		int lupeWidth = smallFont.stringWidth(zoomLabels[2]);
-		hitBoxes[2][0] = hitBoxes[3][0] = (getWidth() - (magnifierIcon.getWidth() + lupeWidth))/2;
+		int zoomLabelWidth = smallFont.stringWidth(zoomLabels[2]);
+		hitBoxes[2][0] = hitBoxes[3][0] = (getWidth() - (magnifierIcon.getWidth() + zoomLabelWidth))/2;
 		
 		bufferGraphics.setColor(0x305CC6);
-		bufferGraphics.fillRect(hitBoxes[3][0], boldHeight, magnifierIcon.getWidth() + lupeWidth, zoomButtonsHeight-1);
+		bufferGraphics.fillRect(hitBoxes[3][0], boldHeight, magnifierIcon.getWidth() + zoomLabelWidth, zoomButtonsHeight-1);
 		bufferGraphics.setColor(0xC7D2EE);
-		bufferGraphics.fillRect(hitBoxes[3][0]+1, boldHeight+1, magnifierIcon.getWidth() + lupeWidth-2, zoomButtonsHeight-1-2);
+		bufferGraphics.fillRect(hitBoxes[3][0]+1, boldHeight+1, magnifierIcon.getWidth() + zoomLabelWidth-2, zoomButtonsHeight-1-2);
 		hitBoxes[2][1] = boldHeight + (zoomButtonsHeight - magnifierIcon.getHeight())/2;
 		hitBoxes[3][1] = hitBoxes[2][1] + magnifierIcon.getHeight()/2;
 		
 		bufferGraphics.drawImage(magnifierIcon, hitBoxes[2][0], hitBoxes[2][1], Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setFont(smallFont);
 		bufferGraphics.setColor(0);
-		bufferGraphics.drawString(zoomLabels[zoomLevel], hitBoxes[3][0] + magnifierIcon.getWidth() + lupeWidth/2, 
+		bufferGraphics.drawString(zoomLabels[zoomLevel], hitBoxes[3][0] + magnifierIcon.getWidth() + zoomLabelWidth/2, 
 				boldHeight, Graphics.TOP | Graphics.HCENTER);
 		
 		bufferGraphics.translate(0, zoomButtonsHeight + boldHeight);
@@ -343,7 +305,6 @@ public static void loadImages() {
 			startYear = padTwoDigits(calendar.get(Calendar.YEAR));
 
 			int lastMonthSeen = -1;
-			int unit = 0;
 			for(i=0; i<90; i++) {
 				long t = firstDateMillis + i*oneDayMillis;
 
@@ -379,13 +340,13 @@ public static void loadImages() {
 		bufferGraphics.drawLine(0, chartHeight, getWidth(), chartHeight);
 		
 		// Calculate and draw bio curves
-		long lastT = 0, ll;
+		long lastT = 0;
 		
-		int lprevY[] = new int[3];
 		int prevY[] = new int[3];
+		int curY[] = new int[3];
 		
 		long curT;
-		int afterGood = 0, positiveSinceX = 0;
+		int stretchState = 0, stretchStartX = 0;
 		
 		for(k=-1; k<getWidth(); k++) {
 			curT = firstDateMillis + k * zoomSpanMillis[zoomLevel] / (getWidth());
@@ -395,14 +356,14 @@ public static void loadImages() {
 				int pos = (int)(((curT - birthMillis) % cyclePeriodMillis[j]) * 512 / cyclePeriodMillis[j]);
 				if(pos < 0) pos += 512;
 				
-				prevY[j] = waveTable[pos];
+				curY[j] = waveTable[pos];
 				
 				if(k>-1) {
 					bufferGraphics.drawLine(
 							(int)((curT - firstDateMillis) * getWidth() / zoomSpanMillis[zoomLevel]), 
-							prevY[j]*chartHeight/512, 
+							curY[j]*chartHeight/512, 
 							(int)((lastT - firstDateMillis) * getWidth() / zoomSpanMillis[zoomLevel]), 
-							lprevY[j]*chartHeight/512);
+							prevY[j]*chartHeight/512);
 				}
 			}
 			
@@ -411,45 +372,44 @@ public static void loadImages() {
 				bufferGraphics.setColor(curveColors[3]);
 				bufferGraphics.drawLine(
 						(int)((curT - firstDateMillis) * getWidth() / zoomSpanMillis[zoomLevel]), 
-						(prevY[0] + prevY[1] + prevY[2])*chartHeight/512/3,
+						(curY[0] + curY[1] + curY[2])*chartHeight/512/3,
 						(int)((lastT - firstDateMillis) * getWidth() / zoomSpanMillis[zoomLevel]), 
-						(lprevY[0] + lprevY[1] + lprevY[2])*chartHeight/512/3);
+						(prevY[0] + prevY[1] + prevY[2])*chartHeight/512/3);
 			}
 			
-			if(prevY[0] < 100 && prevY[1] < 100 && prevY[2] < 100 && k+1 < getWidth()) {
+			if(curY[0] < 100 && curY[1] < 100 && curY[2] < 100 && k+1 < getWidth()) {
 				// All three curves near the top: start a marked stretch
-				if(afterGood == 0) {
-					positiveSinceX = k;
-					afterGood = 1;
+				if(stretchState == 0) {
+					stretchStartX = k;
+					stretchState = 1;
 				}
-			}else if(prevY[0] > 412 && prevY[1] > 412 && prevY[2] > 412 && k+1 < getWidth()) {
+			}else if(curY[0] > 412 && curY[1] > 412 && curY[2] > 412 && k+1 < getWidth()) {
 				// All three curves near the bottom
-				if(afterGood == 0) {
-					positiveSinceX = k;
-					afterGood = 2;
+				if(stretchState == 0) {
+					stretchStartX = k;
+					stretchState = 2;
 				}
 			} else {
 				// Stretch ended: mark it with a bar and an icon
-				if(afterGood == 1) {
+				if(stretchState == 1) {
 					bufferGraphics.setColor(0xFFF600);
-					bufferGraphics.fillRect(positiveSinceX, 3, k-positiveSinceX, 3);
-					bufferGraphics.drawImage(goodIcon, (positiveSinceX + k)/2 - 5, 0, Graphics.TOP | Graphics.LEFT);
-				} else if(afterGood == 2) {
+					bufferGraphics.fillRect(stretchStartX, 3, k-stretchStartX, 3);
+					bufferGraphics.drawImage(goodIcon, (stretchStartX + k)/2 - 5, 0, Graphics.TOP | Graphics.LEFT);
+				} else if(stretchState == 2) {
 					bufferGraphics.setColor(0xFFF600);
-					bufferGraphics.fillRect(positiveSinceX, chartHeight-6, k-positiveSinceX, 3);
-					bufferGraphics.drawImage(badIcon, (positiveSinceX + k)/2 - 5, chartHeight-5*2, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.fillRect(stretchStartX, chartHeight-6, k-stretchStartX, 3);
+					bufferGraphics.drawImage(badIcon, (stretchStartX + k)/2 - 5, chartHeight-5*2, Graphics.TOP | Graphics.LEFT);
 				}
-				afterGood = 0;
+				stretchState = 0;
 			}
 				
 			lastT = curT;
 			for(j=0; j < 3; j++) 
-				lprevY[j] = prevY[j];
+				prevY[j] = curY[j];
 		}
 		
 		bufferGraphics.setFont(smallFont);
-		int dxSpace = smallFont.stringWidth(" ");
-		int ylast = 0, ylastnext = 0;
+		int ySum = 0, yNextSum = 0;
 		for(i=0; i < 4; i++) {
 			int y = 0, ynext = 0;
 			if (i<3) {
@@ -460,13 +420,13 @@ public static void loadImages() {
 				if(pos < 0) pos += 512;
 				ynext = waveTable[pos]*chartHeight/512 - 5;
 			} else {
-				y = ylast / 3;
-				ynext = ylastnext / 3;
+				y = ySum / 3;
+				ynext = yNextSum / 3;
 			}
 			bufferGraphics.drawImage(cycleIcons[i], 1, y, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.drawImage(cycleIcons[i], getWidth() - 10, ynext, Graphics.TOP | Graphics.LEFT);
-			ylast += y;
-			ylastnext += ynext;
+			ySum += y;
+			yNextSum += ynext;
 		}
 		
 		if(smallFont.stringWidth("BodySoulMindAvg") + 11*(smallFont.getHeight()/2) <= getWidth()) {
@@ -474,11 +434,11 @@ public static void loadImages() {
 			int x = smallFont.getHeight()/2;
 			for(i=0; i < 4; i++) {
 				bufferGraphics.setColor(curveColors[i]);
-				bufferGraphics.fillArc(x, chartHeight+headerHeight+5*smallFont.getHeight()/4, smallFont.getHeight()/2, smallFont.getHeight()/2, 0, 360);
+				bufferGraphics.fillArc(x, chartHeight+labelGap+5*smallFont.getHeight()/4, smallFont.getHeight()/2, smallFont.getHeight()/2, 0, 360);
 				bufferGraphics.setColor(0);
 				x += smallFont.getHeight()/2;
 				bufferGraphics.drawString(curveNames[i], x, 
-						chartHeight+headerHeight+smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+						chartHeight+labelGap+smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 				x += smallFont.stringWidth(curveNames[i]) + smallFont.getHeight();
 			}
 		} else {
@@ -487,7 +447,7 @@ public static void loadImages() {
 			for(i=0; i < 4; i++) {
 				bufferGraphics.setColor(curveColors[i]);
 				bufferGraphics.drawString(curveNames[i], x, 
-						chartHeight+headerHeight+smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+						chartHeight+labelGap+smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 				x += smallFont.stringWidth(curveNames[i]) + smallFont.getHeight()/2;
 			}
 		}
@@ -499,8 +459,7 @@ public static void loadImages() {
 		calendar2.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
 		calendar2.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
 		calendar2.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
-		long strt = calendar2.getTime().getTime() - oneDayMillis;
-		calendar2.setTime(new Date(strt));
+		calendar2.setTime(new Date(calendar2.getTime().getTime() - oneDayMillis));
 		
 		int[] sign = new int[3];
 		for (j=0; j<3; j++) {
@@ -508,26 +467,25 @@ public static void loadImages() {
 			if(pos < 0) pos += 512;
 			sign[j] = waveTable[pos] > 256 ? 1 : -1;
 		}
-		int xs = 0;
+		int dayMiddle = 0;
 		if (zoomLevel == 0){
-			xs = getWidth()/7/2;
+			dayMiddle = getWidth()/7/2;
 		}
 		while (calendar2.getTime().getTime() < firstDateMillis + zoomSpanMillis[zoomLevel]) {
-			int[] new_sign = new int[3];
+			int[] newSign = new int[3];
 			int crossings = 0;
 			for (j=0; j<3; j++) {
 				int pos = (int)(((calendar2.getTime().getTime() - birthMillis) % cyclePeriodMillis[j]) * 512 / cyclePeriodMillis[j]);
 				if(pos < 0) pos += 512;
-				new_sign[j] = waveTable[pos] > 256 ? 1 : -1;
-				if (new_sign[j] * sign[j] < 1) crossings++;
+				newSign[j] = waveTable[pos] > 256 ? 1 : -1;
+				if (newSign[j] * sign[j] < 1) crossings++;
 			}
-			sign = new_sign;
+			sign = newSign;
 			if (crossings > 1)
 				bufferGraphics.drawImage(levelIcons[crossings-1], 
-						(int)((calendar2.getTime().getTime() - firstDateMillis - oneDayMillis) * getWidth() / zoomSpanMillis[zoomLevel] + xs - 5),
+						(int)((calendar2.getTime().getTime() - firstDateMillis - oneDayMillis) * getWidth() / zoomSpanMillis[zoomLevel] + dayMiddle - 5),
 						chartHeight/2-5, Graphics.TOP | Graphics.LEFT);
-			strt = calendar2.getTime().getTime() + oneDayMillis;
-			calendar2.setTime(new Date(strt));
+			calendar2.setTime(new Date(calendar2.getTime().getTime() + oneDayMillis));
 		}
         
         bufferGraphics.setClip(0, chartHeight + smallFont.getHeight(), 8, 10);
