@@ -36,18 +36,18 @@ class CriticalDaysForm extends Form implements CommandListener, Runnable {
   }
 
   public void run() {
-    long         b = ((Long) PersonList.birthdays.elementAt(index)).longValue();
+    long         birthday = ((Long) PersonList.birthdays.elementAt(index)).longValue();
     Calendar     today = Calendar.getInstance();
     today.setTime(new Date(System.currentTimeMillis()));
-    Calendar     tomorrow = Calendar.getInstance();
+    Calendar     day = Calendar.getInstance();
     // Only today's calendar date is copied onto a Calendar built from Date(0), so the clock time
     // comes from Date(0) and not from now; one day is then subtracted.
-    tomorrow.setTime(new Date(0));
-    tomorrow.set(Calendar.DATE, today.get(Calendar.DATE));
-    tomorrow.set(Calendar.YEAR, today.get(Calendar.YEAR));
-    tomorrow.set(Calendar.MONTH, today.get(Calendar.MONTH));
-    long         d = 24 * 60 * 60 * 1000;
-    tomorrow.setTime(new Date(tomorrow.getTime().getTime() - d));
+    day.setTime(new Date(0));
+    day.set(Calendar.DATE, today.get(Calendar.DATE));
+    day.set(Calendar.YEAR, today.get(Calendar.YEAR));
+    day.set(Calendar.MONTH, today.get(Calendar.MONTH));
+    long         dayMillis = 24 * 60 * 60 * 1000;
+    day.setTime(new Date(day.getTime().getTime() - dayMillis));
 
     int[]        phase = new int[3];
     Vector       days = new Vector();
@@ -57,7 +57,7 @@ class CriticalDaysForm extends Form implements CommandListener, Runnable {
       // Maps the time since birth within the cycle onto a 0-511 index into curveTable; for
       // example, a quarter of the period gives 512/4 = 128, and a date before birth leaves a
       // negative remainder, hence the +512.
-      phase[i] = (int) (((tomorrow.getTime().getTime() - b) % BiorhythmCanvas.cyclePeriods[i]) * 512 / BiorhythmCanvas.cyclePeriods[i]);
+      phase[i] = (int) (((day.getTime().getTime() - birthday) % BiorhythmCanvas.cyclePeriods[i]) * 512 / BiorhythmCanvas.cyclePeriods[i]);
 
       if (phase[i] < 0)
         phase[i] += 512;
@@ -65,15 +65,15 @@ class CriticalDaysForm extends Form implements CommandListener, Runnable {
     }
 
     // Scan within 100 days
-    long endDay = today.getTime().getTime() + 100 * d; // 100 days ahead
+    long endDay = today.getTime().getTime() + 100 * dayMillis; // 100 days ahead
 
-    while (tomorrow.getTime().getTime() < endDay) {
+    while (day.getTime().getTime() < endDay) {
       int[] newphase = new int[3];
 
       int   changes = 0;
 
       for (int i = 0; i < 3; i++) { // Sign of each cycle on this day
-        int p = (int) (((tomorrow.getTime().getTime() - b) % BiorhythmCanvas.cyclePeriods[i]) * 512 / BiorhythmCanvas.cyclePeriods[i]);
+        int p = (int) (((day.getTime().getTime() - birthday) % BiorhythmCanvas.cyclePeriods[i]) * 512 / BiorhythmCanvas.cyclePeriods[i]);
 
         if (p < 0)
           p += 512;
@@ -91,11 +91,11 @@ class CriticalDaysForm extends Form implements CommandListener, Runnable {
       if (changes > 1) {
         // Two changes pick levelIcons[1] and three pick levelIcons[2]; the label is the date one
         // day before the scanned day.
-        days.addElement(new ImageItem(PersonMenu.formatDate(new Long(tomorrow.getTime().getTime() - d)),
+        days.addElement(new ImageItem(PersonMenu.formatDate(new Long(day.getTime().getTime() - dayMillis)),
             BiorhythmCanvas.levelIcons[changes - 1], 0, ""));
       }
 
-      tomorrow.setTime(new Date(tomorrow.getTime().getTime() + d));
+      day.setTime(new Date(day.getTime().getTime() + dayMillis));
     }
 
     // Removes the Calculating status item.
