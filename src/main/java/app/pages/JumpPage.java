@@ -107,7 +107,7 @@ public class JumpPage implements Page, CommandListener {
 	    					actions[na] = in.readUTF(); 
 	    				}
 	    				commandParams.put(c, actions);
-    					((Displayable)form).addCommand(c);
+    					form.addCommand(c);
 	    			}
 	    			else {
 	    				ChoiceGroup group = new ChoiceGroup(null, Choice.EXCLUSIVE);
@@ -128,10 +128,10 @@ public class JumpPage implements Page, CommandListener {
 	        if(commandParams.size() == 0) {
 	        	Command c = new Command("Continue", Command.OK, 1);
 	        	commandParams.put(c, new String[] {""});
-	        	((Displayable)form).addCommand(c);
+	        	form.addCommand(c);
 	        }
-	        ((Displayable)form).setCommandListener(this);
-			((Displayable)form).addCommand(cancelCommand);
+	        form.setCommandListener(this);
+			form.addCommand(cancelCommand);
 
 	        AppContext.setScreen(form);
 		} catch(IOException e) {

@@ -22,8 +22,7 @@ public class LaunchForm extends Form implements CommandListener,Runnable
 	public void commandAction(Command c, Displayable dis) {
 		if (c.getCommandType() == Command.OK) {
 			// Show splash screen.
-			SplashScreen ms = new SplashScreen ();
-			Biorhythm.show(ms);
+			Biorhythm.show(new SplashScreen ());
 		}
 		else
 			Biorhythm.instance.destroyApp(true);

@@ -34,17 +34,16 @@ public class PersonMenu extends List  implements CommandListener {
   static int toMonthIndex(int month) {
     return month-1;
   }
-  /** convert a Long into Strign format */
+  /** convert a Long into String format */
   static String formatDate(Long l) {
     Calendar myCal = Calendar.getInstance();
     myCal.setTime(new Date(l.longValue()));
     // Month names are indexed by the 0-based Calendar.MONTH; substring(2,4) keeps the last two
     // digits of a four-digit year, e.g. 5 March 1987 gives "5 <name of month 2> 87".
-    String thisDateString = "" +
+    return "" +
        myCal.get(Calendar.DAY_OF_MONTH)+ " "+
        BiorhythmCanvas.monthNames[myCal.get(Calendar.MONTH)]+ " "+
        String.valueOf(myCal.get(Calendar.YEAR)).substring(2,4);
-    return thisDateString;
   }
 
   public void commandAction(Command c, Displayable s) {

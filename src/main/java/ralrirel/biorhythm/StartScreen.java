@@ -79,7 +79,7 @@ class StartScreen extends Canvas implements CommandListener {
     g.drawString(text, x, y, anchor);
   }
 
-  public void commandAction(Command c, javax.microedition.lcdui.Displayable d) {
+  public void commandAction(Command c, Displayable d) {
     // Cancelling first keeps the timer from switching to the person list while the program is
     // being destroyed.
     timerTask.cancel();

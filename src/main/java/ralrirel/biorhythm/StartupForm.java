@@ -20,8 +20,7 @@ public class StartupForm extends Form implements CommandListener, Runnable
 		addCommand(new Command("Exit",Command.BACK,2));
     	setCommandListener(this);
     		
-    	Thread thread = new Thread(this);
-        thread.start();
+    	new Thread(this).start();
 		        
 	}
 
